@@ -54,6 +54,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -104,6 +105,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubs.BoxMediaPlayer;
+
 public class MainActivity extends Activity implements AsyncResponse,
 		AsyncLauncherResponse, SurfaceHolder.Callback, MediaPlayer.OnPreparedListener,
 		AsyncResponseRPostAcknowledgment {
@@ -145,7 +148,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 	private ListView mDrawerList;
 	private CharSequence mDrawerTitle;
 	private ActionBarDrawerToggle mDrawerToggle;
-	MediaPlayer mMediaPlayer;
+	BoxMediaPlayer mMediaPlayer;
 	private String[] mPlanetTitles;
 	private SurfaceView mPreview;
 	private CharSequence mTitle;
@@ -422,7 +425,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 	private void registerForPush() {
 		mConsumer = new MessageConsumer(
-				getPushHost(sp.getString("ip", "")),
+				getPushHost("http://" + sp.getString("ip", "")),
 				sp.getString("etab_id", ""), "topic", sp);
 		new consumerconnect().execute();
 
@@ -564,7 +567,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 					mDrawerLayout.openDrawer(Gravity.LEFT);
 				}
 				myVideoView = (VideoView) findViewById(R.id.video_view);
+				Spinner spinner = (Spinner) findViewById(R.id.languagespinner);
+				spinner.setOnItemSelectedListener(new SpinnerListener(sp, spinner, this));
 				getRemoteChannels(null);
+				periodicRabbitMQTest();
 				if (SANTE_ACTIVATED && FIRST_LAUNCH)
 					getRemoteLauncherCategories(false);
 
@@ -1909,7 +1915,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 											MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
 											mediaPlayer.getTrackInfo());
 									if (textTrackIndex >= 0) {
-										mMediaPlayer = mediaPlayer;
+										mMediaPlayer = new BoxMediaPlayer(mediaPlayer);
 										showSubtitle(true);
 									} else {
 										Log.w("Subtitles",
@@ -1922,7 +1928,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 											MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
 											mediaPlayer.getTrackInfo());
 									if (textTrackIndex >= 0) {
-										mMediaPlayer = mediaPlayer;
+										mMediaPlayer = new BoxMediaPlayer(mediaPlayer);
 										showSubtitle(false);
 									} else {
 										Log.w("Subtitles",
@@ -2245,6 +2251,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
+			catndi[i] = new NavDrawerItem(images.get(i), catnames.get(i), "", "cat",
+					catids.get(i), new Vector<Vector<String>>(), "", false);
 			getRemoteChannels(null);
 		}
 		Log.d("switchcat", switchcat + "");
@@ -2476,13 +2484,15 @@ public class MainActivity extends Activity implements AsyncResponse,
 				Log.d("IOException sharedDataFromProvider", e.toString());
 				shareddata.put("state", false);
 				shareddata.put("reponse", "error");
+				shareddata.put("error", e.toString());
 				e.printStackTrace();
 			}
 
 		} catch (Exception e) {
 			Log.d(" Exception sharedDataFromProvider", e.toString());
 			shareddata.put("state", false);
-			e.toString();
+			shareddata.put("reponse", "error");
+			shareddata.put("error", e.toString());
 		}
 		return shareddata;
 	}
@@ -2530,9 +2540,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 			showWaitingDialog("Loading Channels by language...");
 		}
         
-        Hashtable<String, Object> result = new Hashtable<String, Object>();
-        result.put("reponse", sharedDataFromProvider("jsonchannels.json").get("reponse"));
-        result.put("method","getJsonIPTVChannels");
+        Hashtable<String, Object> result = sharedDataFromProvider("jsonchannels.json");
+        result.put("call","getJsonIPTVChannels");
         processfinishedDownloadChannels(result, country);
 	}
 

@@ -3,6 +3,12 @@ package com.telneria.iptv;
 import android.os.Build;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Class for helper functions
@@ -26,5 +32,12 @@ public class Utilities {
 
         } catch (Exception e) {
         }
+    }
+
+    // POSTs body to url and returns the body of the answer
+    public static String post(String url, String body) throws IOException {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new StringEntity(body, "UTF-8"));
+        return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
     }
 }

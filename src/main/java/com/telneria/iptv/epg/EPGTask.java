@@ -83,7 +83,7 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
 			         // The group name is URL-encoded before it is put into the query, so spaces
 			         // and reserved characters survive as one parameter value.
 			         fname = URLEncoder.encode(fname, "utf-8");
-			         URI uripath = new URI("http://192.168.20.1/middleware/epg/?name="+fname);                     
+			         URI uripath = new URI("http://" + sp.getString("epg_server", "192.168.20.1") + "/middleware/epg/?name="+fname);                     
 	
 			         get.setURI(uripath);
 	

@@ -48,7 +48,7 @@ public class PushGCM {
 					unregisterFromServer(regId);
 				} 
 			}
-			else if( !sp.getBoolean("registeredforupdatepush", false)){
+			else if( !sp.getBoolean("registeredinserverforupdatepush", false)){
 				registerToServer(regId);
 			}
 		}	
