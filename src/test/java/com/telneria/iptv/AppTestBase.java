@@ -38,9 +38,11 @@ public abstract class AppTestBase {
 	static final int PORT = 18089;
 	static final File DATA = new File("stubs/data");
 
+	static final File SU_LOG = new File("target/su.log");
+
 	HotelServer server;
 	SharedPreferences sp;
-	private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+	final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
 	@Before
 	public void setUpHost() throws IOException {
@@ -48,6 +50,9 @@ public abstract class AppTestBase {
 		Robolectric.setupContentProvider(SharedFileProvider.class, "com.telneria.ristv.fileprovider");
 		Robolectric.setupContentProvider(SharedFileProvider.class, "com.telneria.rosariservice.fileprovider");
 		server = HotelServer.start(DATA, PORT);
+		server.logs.clear();
+		server.acknowledged.clear();
+		server.pushIds.clear();
 		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		sp.edit().putString("epg_server", "127.0.0.1:" + PORT).commit();
 	}
@@ -55,9 +60,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopApp() throws Exception {
 		// the serial tasks (push connection among them) end before the app is paused
-		FutureTask<Void> drained = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(drained);
-		drained.get(20, TimeUnit.SECONDS);
+		drainTasks();
 		for (ActivityController<MainActivity> controller : started) {
 			controller.pause();
 		}
@@ -94,6 +97,14 @@ public abstract class AppTestBase {
 			}
 		}
 		return copy.toFile();
+	}
+
+	/** Waits for the tasks that AsyncTask.execute queued so far. */
+	static void drainTasks() throws Exception {
+		FutureTask<Void> drained = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get(20, TimeUnit.SECONDS);
+		idle();
 	}
 
 	static void idle() {
