@@ -101,6 +101,7 @@ public abstract class AppTestBase {
 
 	/** Waits for the tasks that AsyncTask.execute queued so far. */
 	static void drainTasks() throws Exception {
+		idle();
 		FutureTask<Void> drained = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);
 		drained.get(20, TimeUnit.SECONDS);
