@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +84,7 @@ public class CategoriesTest extends AppTestBase {
 	}
 
 	static File healthMode() throws Exception {
-		return dataWith("shared_by_provider/shared.json", java.nio.file.Files.readString(
+		return dataWith("shared_by_provider/shared.json", Files.readString(
 				new File(DATA, "shared_by_provider/shared.json").toPath()).replace("\"mode_sante\": \"false\"", "\"mode_sante\": \"true\""));
 	}
 
@@ -100,7 +102,7 @@ public class CategoriesTest extends AppTestBase {
 			titles.add(((TextView) cell.getChildAt(1)).getText().toString());
 		}
 		assertEquals(Arrays.asList("TELEVISION", "RADIO"), titles);
-		assertNotNull(((android.widget.ImageButton) ((ViewGroup) cells.getChildAt(0)).getChildAt(0)).getDrawable());
+		assertNotNull(((ImageButton) ((ViewGroup) cells.getChildAt(0)).getChildAt(0)).getDrawable());
 		View holder = main.findViewById(R.id.thelauncherholder);
 		assertEquals(View.VISIBLE, holder.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

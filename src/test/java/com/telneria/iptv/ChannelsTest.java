@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,8 +91,7 @@ public class ChannelsTest extends AppTestBase {
 	/** One second of frames: the host draws, so the drawer's slide goes on. */
 	void settle() {
 		View screen = main.getWindow().getDecorView();
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-				screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int frame = 0; frame < 50; frame++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			screen.draw(canvas);
@@ -194,7 +199,7 @@ public class ChannelsTest extends AppTestBase {
 	}
 
 	boolean drawerOpen() {
-		return ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
+		return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
 	}
 
 	@Test
@@ -337,7 +342,7 @@ public class ChannelsTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		ResolveInfo search = new ResolveInfo();
-		search.activityInfo = new android.content.pm.ActivityInfo();
+		search.activityInfo = new ActivityInfo();
 		search.activityInfo.packageName = "browser";
 		search.activityInfo.name = "browser.Search";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -350,14 +355,14 @@ public class ChannelsTest extends AppTestBase {
 	public void planetFragmentShowsItsNumberAndPreparesItsPlayer() {
 		MainActivity.PlanetFragment.CHANNEL_NUMBER = "2";
 		MainActivity.PlanetFragment fragment = new MainActivity.PlanetFragment();
-		View root = fragment.onCreateView(android.view.LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+		View root = fragment.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
 		assertEquals("2", ((TextView) root.findViewById(R.id.toprightchannelinfo)).getText().toString());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.parenttoprightchannelinfo).getVisibility());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainActivity.PlanetFragment.ARG_PLANET_NUMBER),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		android.view.SurfaceView surface = root.findViewById(R.id.VideoView);
-		for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+		SurfaceView surface = root.findViewById(R.id.VideoView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
 		idle();
