@@ -544,6 +544,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 				mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 
 				mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
+				mDrawerList.setOnScrollListener(new DrawerItemScrollListener());
 
 				// Ties the drawer to the action bar toggle
 				mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,

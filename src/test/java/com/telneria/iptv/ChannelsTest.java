@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,6 +194,13 @@ public class ChannelsTest extends AppTestBase {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertTrue(drawerOpen());
+		// scrolling the list holds the timer back; once it stops the drawer closes itself
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(drawer, "mOnScrollListener");
+		scroll.onScrollStateChanged(drawer, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		settle();
+		assertTrue(drawerOpen());
+		scroll.onScrollStateChanged(drawer, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		settle();
 		assertFalse(drawerOpen());
