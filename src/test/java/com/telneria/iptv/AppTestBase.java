@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +107,15 @@ public abstract class AppTestBase {
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);
 		drained.get(20, TimeUnit.SECONDS);
 		idle();
+	}
+
+	/** The names the drawer lists, in order. */
+	static List<String> names(ListView drawer) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < drawer.getCount(); i++) {
+			names.add(((NavDrawerItem) drawer.getItemAtPosition(i)).name);
+		}
+		return names;
 	}
 
 	static void idle() {

@@ -29,14 +29,6 @@ import stubs.SharedFileProvider;
 
 public class CategoriesTest extends AppTestBase {
 
-	static List<String> names(ListView drawer) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < drawer.getCount(); i++) {
-			names.add(((NavDrawerItem) drawer.getItemAtPosition(i)).name);
-		}
-		return names;
-	}
-
 	@Test
 	public void categoriesAreReadAndShownInTheDrawerAndLeftGoesBack() throws Exception {
 		MainActivity main = startApp();

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -58,11 +57,7 @@ public class ChannelsTest extends AppTestBase {
 	}
 
 	List<String> names() {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < drawer.getCount(); i++) {
-			names.add(((NavDrawerItem) drawer.getItemAtPosition(i)).name);
-		}
-		return names;
+		return names(drawer);
 	}
 
 	String playing() {

@@ -13,6 +13,7 @@ import com.rabbitmq.client.ConnectionFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,8 +41,12 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
-	static String suLog() throws IOException {
-		return SU_LOG.exists() ? Files.readString(SU_LOG.toPath()) : "";
+	static String suLog() {
+		try {
+			return SU_LOG.exists() ? Files.readString(SU_LOG.toPath()) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Test
@@ -67,13 +72,7 @@ public class PushTest extends AppTestBase {
 		connectedApp();
 		publish("update_tv_app");
 		String apk = "/data/data/com.telneria.iptv/files/com.telneria.iptv/apk/com.telneria.iptv.apk";
-		waitFor(() -> {
-			try {
-				return suLog().contains("pm install -r " + apk);
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> suLog().contains("pm install -r " + apk));
 
 		File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(),
 				"com.telneria.iptv/apk/com.telneria.iptv.apk");
@@ -86,13 +85,7 @@ public class PushTest extends AppTestBase {
 	public void hideSystemBarSendsItsServiceCallToSu() throws Exception {
 		SU_LOG.delete();
 		Utilities.hideSystemBar();
-		waitFor(() -> {
-			try {
-				return suLog().contains("service call activity 42 s16 com.android.systemui");
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> suLog().contains("service call activity 42 s16 com.android.systemui"));
 	}
 
 	@Test
