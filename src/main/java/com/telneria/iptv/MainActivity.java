@@ -1263,6 +1263,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 					globaltopepgtohidestatic.setVisibility(View.GONE);
 				}
 			};
+			handler_channel_number.postDelayed(chanelnumberrunnable, 5000);
 		}
 	}
 
@@ -2190,6 +2191,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 				theresult = new JSONObject((String) result.get("reponse"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result.put("reponse", "error");
+				result.put("error", e.toString());
+				checkReposne(result);
+				return;
 			}
 
 			List sortedresult = listFromJsonSorted(theresult);
@@ -2280,6 +2285,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 				theresultapp = new JSONObject((String) result.get("reponse"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result.put("reponse", "error");
+				result.put("error", e.toString());
+				checkReposne(result);
+				return;
 			}
 			boolean displayit = true;
 			List sortedresult = listFromJsonSorted(theresultapp);
@@ -2330,8 +2339,9 @@ public class MainActivity extends Activity implements AsyncResponse,
 								Log.d("num_chan", e.toString());
 								remotechanel_num.add((so + 1) + "");
 							}
-							country = addCountryIFNotExist(country,
-									(String) row.get("Country"));
+							if (row.has("Country"))
+								country = addCountryIFNotExist(country,
+										(String) row.get("Country"));
 							remotechanellangs.add(langs);
 							try {
 								String s = (String) row.get("path");
@@ -2353,7 +2363,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 							} catch (Exception e) {
 								Log.d("num_chan", e.toString());
 							}
-								String port=(String) row.get("Port");
+								String port=row.optString("Port");
 								if(port.equalsIgnoreCase("")|| port.equalsIgnoreCase("vide") ||port.equalsIgnoreCase(" ") ||port.equalsIgnoreCase("80")){						
 									
 									String temp_channel_name = (String) row.get("IP");
@@ -2421,8 +2431,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 								} catch (Exception e) {
 									Log.d("num_chan", e.toString());
 								}
-									String port=(String) row.get("Port");
-									if(port.equalsIgnoreCase("") ||port.equalsIgnoreCase("80")){						
+									String port=row.optString("Port");
+									if(port.equalsIgnoreCase("")|| port.equalsIgnoreCase("vide") ||port.equalsIgnoreCase(" ") ||port.equalsIgnoreCase("80")){						
 										remotechanelurl.add(protocole
 												+ (String) row.get("IP")
 												);
@@ -3336,7 +3346,12 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 						if (progressStatus == 100) {
 
-							showEPG(name, position, true);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									showEPG(name, position, true);
+								}
+							});
 						}
 					}
 				}
@@ -3368,6 +3383,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 				theresult = new JSONObject((String) result.get("reponse"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result.put("reponse", "error");
+				result.put("error", e.toString());
+				checkReposne(result);
+				return;
 			}
 
 			List sortedresult = listFromJsonSorted(theresult);

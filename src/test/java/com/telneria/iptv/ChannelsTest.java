@@ -27,7 +27,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.util.DataSource;
+
+import com.telneria.iptv.epg.EPGTask;
 
 import stubs.SharedFileProvider;
 
@@ -105,6 +111,36 @@ public class ChannelsTest extends AppTestBase {
 		assertEquals("udp://@239.10.0.1:1234", playing());
 		assertEquals("1", text(R.id.toprightchannelinfo));
 		assertEquals("Info 24", text(R.id.toprightchannelname));
+		View number = main.findViewById(R.id.parenttoprightchannelinfo);
+		assertEquals(View.VISIBLE, number.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.GONE, number.getVisibility());
+	}
+
+	@Test
+	public void rowsWithoutAPortOrACountryKeepTheirOwnUrls() throws Exception {
+		String file = "service_shared_by_provider/iptv_working/jsonfiles/jsonchannels.json";
+		SharedFileProvider.root = dataWith(file, Files.readString(new File(DATA, file).toPath())
+				.replace("\"239.10.0.1\", \"Port\": \"1234\"", "\"239.10.0.1\", \"Port\": \"vide\"")
+				.replace("\"239.10.0.2\", \"Port\": \"1234\",", "\"239.10.0.2\",")
+				.replace("\"Country\": \"Italia\", \"path\": \"kids.png\"", "\"path\": \"kids.png\""));
+		start();
+		assertEquals(Arrays.asList("Info 24", "Sport Plus", "Kids TV", "Cinema Club"), names());
+		assertEquals(Arrays.asList("udp://@239.10.0.1", "udp://@239.10.0.2", "udp://@239.10.0.4:1234",
+				"udp://@239.10.0.3:1234"), urls());
+
+		main.displaycountryDialog(null);
+		choose(2);
+		assertEquals(Arrays.asList("Info 24", "Sport Plus"), names());
+		assertEquals(Arrays.asList("udp://@239.10.0.1", "udp://@239.10.0.2"), urls());
+	}
+
+	List<String> urls() {
+		List<String> urls = new ArrayList<>();
+		for (int i = 0; i < drawer.getCount(); i++) {
+			urls.add(((NavDrawerItem) drawer.getItemAtPosition(i)).url);
+		}
+		return urls;
 	}
 
 	@Test
@@ -170,6 +206,18 @@ public class ChannelsTest extends AppTestBase {
 		waitFor(() -> ShadowLog.getLogsForTag("currenteventname").stream().anyMatch(l -> l.msg.contains("vide")));
 		assertEquals(View.GONE, main.findViewById(R.id.epglayouts).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.globaltopepgtohide).getVisibility());
+	}
+
+	@Test
+	public void anUnreachableEpgServerReachesTheCallbackAsAnError() throws Exception {
+		sp.edit().putString("epg_server", "127.0.0.1:1").commit();
+		boolean[] erreur = { false };
+		EPGTask task = new EPGTask(RuntimeEnvironment.getApplication(), true, sp, "Info 24", 0);
+		task.delegate = (AsyncResponse) Proxy.newProxyInstance(AsyncResponse.class.getClassLoader(),
+				new Class<?>[] { AsyncResponse.class }, (proxy, method, args) -> erreur[0] = (Boolean) args[2]);
+		task.execute();
+		drainTasks();
+		assertTrue(erreur[0]);
 	}
 
 	@Test

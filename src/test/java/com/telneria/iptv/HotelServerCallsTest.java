@@ -9,6 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +69,26 @@ public class HotelServerCallsTest extends AppTestBase {
 		idle();
 		assertTrue(main.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void malformedChannelCategoryAndLauncherFilesGiveTheRetryDialogAndALogEach() throws Exception {
+		SharedFileProvider.root = CategoriesTest.healthMode();
+		for (String file : new String[] { "iptv_working/jsonfiles/jsonchannels.json", "iptv_working/jsonfiles/jsoncat.json",
+				"landingpage_working/jsonfiles/jsoncat.json" }) {
+			Files.writeString(new File(SharedFileProvider.root, "service_shared_by_provider/" + file).toPath(), "{\"1\": ");
+		}
+		startApp();
+		waitFor(() -> server.logs.size() == 3);
+		drainTasks();
+
+		List<String> calls = new ArrayList<>();
+		for (String log : server.logs) {
+			calls.add(log.split(" org.json.JSONException")[0]);
+		}
+		Collections.sort(calls);
+		assertEquals(Arrays.asList("101 7 JsonRPCtasks", "101 7 getJsonIPTVCat", "101 7 getJsonIPTVChannels"), calls);
+		assertEquals("error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

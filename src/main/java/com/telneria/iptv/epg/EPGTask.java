@@ -103,6 +103,7 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
    
 			     }catch(Exception e){ 
 			         Log.e("epg",e.toString());
+			         erreur = true;
 			     }finally{
 			         try{
 			         if (bufferedReader != null) {
