@@ -2483,7 +2483,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 			InputStream is = getContentResolver().openInputStream(uri);
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 			StringBuilder total = new StringBuilder();
-			try {
+			try (r) {
 				for (String line; (line = r.readLine()) != null;) {
 					total.append(line);
 				}
@@ -2516,7 +2516,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 			InputStream is = getContentResolver().openInputStream(uri);
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 			StringBuilder total = new StringBuilder();
-			try {
+			try (r) {
 				for (String line; (line = r.readLine()) != null;) {
 					total.append(line);
 				}

@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity {
             StringBuilder total = new StringBuilder();
 
             String line;
-            try {
+            try (r) {
                 while ((line = r.readLine()) != null) {
                     total.append(line);
                 }

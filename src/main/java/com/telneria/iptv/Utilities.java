@@ -28,7 +28,8 @@ public class Utilities {
             Process proc = Runtime.getRuntime().exec("su");
             DataOutputStream dataOutputStream = new DataOutputStream(proc.getOutputStream());
             dataOutputStream.writeBytes("service call activity 42 s16 com.android.systemui \n");
-            dataOutputStream.flush();
+            dataOutputStream.writeBytes("exit\n");
+            dataOutputStream.close();
 
         } catch (Exception e) {
         }

@@ -78,7 +78,6 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String> {
 
             os.writeBytes("pm install -r " + fileApk + " | am force-stop com.telneria.iptv  \n");
             os.flush();
-            p.waitFor();
 
             os.writeBytes("exit\n");
             os.flush();
@@ -86,6 +85,7 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Log.e("Exception ", e.toString());
+            return "error";
         } finally {
             try {
                 if (os != null) {

@@ -55,7 +55,7 @@ public class JsonRPCLaunchertask extends AsyncTask<String[],Integer,Hashtable<St
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
             StringBuilder total = new StringBuilder();
 
-            try
+            try (r)
             {
                 // Lines are joined with no separator, so line breaks from the file are dropped;
                 // JSON text still parses the same.
