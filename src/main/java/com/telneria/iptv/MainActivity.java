@@ -1963,7 +1963,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					debugi++;
-					if (debugi < 1) {
+					if (debugi <= 1) {
 						Handler playerhandler = new Handler();
 						Runnable runnableplayer = new Runnable() {
 							@Override

@@ -187,6 +187,8 @@ public class ChannelsTest extends AppTestBase {
 		assertEquals("udp://@239.10.0.1:1234", playing());
 
 		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals("Channel not working, sending notification to sys admin.", ShadowToast.getTextOfLatestToast());
 	}
 
