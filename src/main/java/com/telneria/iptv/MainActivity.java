@@ -273,11 +273,11 @@ public class MainActivity extends Activity implements AsyncResponse,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 50:
+			case SUB_HIDE:
 				mMediaPlayer.subtitleHide();
 				Log.d("subhide", "subhide");
 				break;
-			case 51:
+			case SUB_SHOW:
 				Log.d("subshow", "subshow");
 				mMediaPlayer.subtitleDisplay();
 				break;
@@ -836,12 +836,12 @@ public class MainActivity extends Activity implements AsyncResponse,
 						Toast.LENGTH_LONG).show();
 			}
 			return true;
-		} else if (keyCode == 184) {
+		} else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN) {
 			launchLauncher("radio");
 			return true;
-		} else if (keyCode == 185) {
+		} else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW) {
 			return true;
-		} else if (keyCode == 186) {
+		} else if (keyCode == KeyEvent.KEYCODE_PROG_BLUE) {
 			launchLauncher("service");
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 				finish();
 			}
 			return true;
-		} else if (keyCode > 6 && keyCode < 17) {
+		} else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 			if (!mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
 				openUpUp();
 			}
@@ -1304,7 +1304,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 		int capturenumber = sp.getInt("capturenumber", 0);
 		String mPath = "/storage/emulated/0/external_storage/sda1/capture"
 				+ capturenumber + ".jpeg";
-		Toast.makeText(this, "the path :" + mPath, 0).show();
+		Toast.makeText(this, "the path :" + mPath, Toast.LENGTH_SHORT).show();
 		sp.edit().putInt("capturenumber", ++capturenumber).apply();
 		View v1 = getWindow().getDecorView().getRootView();
 		v1.setDrawingCacheEnabled(true);
@@ -1320,15 +1320,15 @@ public class MainActivity extends Activity implements AsyncResponse,
 			fout.flush();
 
 			fout.close();
-			Toast.makeText(this, "Capture enregistrée sur la carte SD.", 0)
+			Toast.makeText(this, "Capture enregistrée sur la carte SD.", Toast.LENGTH_SHORT)
 					.show();
 		} catch (FileNotFoundException e) {
-			Toast.makeText(this, "Erreur capture, fichier introuvable.", 0)
+			Toast.makeText(this, "Erreur capture, fichier introuvable.", Toast.LENGTH_SHORT)
 					.show();
 			e.printStackTrace();
 		} catch (IOException e) {
 			Toast.makeText(this,
-					"Erreur capture, erreur d'ecriture sur fichier.", 0).show();
+					"Erreur capture, erreur d'ecriture sur fichier.", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
@@ -1650,7 +1650,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 				.size()]);
 		if (items.length < 1) {
 			Toast.makeText(this, "No additional languages for this channel !",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			addTimerOpen(15000, false);
 		} else {
 
@@ -1812,7 +1812,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 			}
 		} else {
 			Log.d("view", "nuuuuuuuuuuuuuuuul");
-			Toast.makeText(this, "cannot play element null!", 0).show();
+			Toast.makeText(this, "cannot play element null!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -2029,7 +2029,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 		sub_para.totalnum = 0;
 		sub_para.curid = 0;
 		sub_para.curidbac = 0;
-		sub_para.color = 0xffffffff;
+		sub_para.color = Color.WHITE;
 		sub_para.font = 22;
 		sub_para.position_v = 0;
 		if (mMediaPlayer != null) {
@@ -2126,7 +2126,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 	public void showtoasty(View v) {
 		LinearLayout theview = (LinearLayout) v;
 		theview.setHovered(true);
-		Toast.makeText(MainActivity.this, theview.getContentDescription(), 0)
+		Toast.makeText(MainActivity.this, theview.getContentDescription(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -3523,7 +3523,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 			appiconlllayoutParams.gravity = Gravity.CENTER;
 			RelativeLayout.LayoutParams appnamelllayoutParams = new RelativeLayout.LayoutParams(
 					getScreenWidth() / 6, getScreenHeight() / 5);
-			appnamelllayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			appnamelllayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			Log.d("catnames IDS", catids.toString());
 			Log.d("catnames names", catnames.toString());
 			Log.d("catnames images", images.toString());
@@ -3713,7 +3713,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				addTimerOpen(15000, false);
 			} else {
 				addTimerOpen(0, true);
