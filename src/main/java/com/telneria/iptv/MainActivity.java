@@ -236,17 +236,13 @@ public class MainActivity extends Activity implements AsyncResponse,
 	// Sorts channels A-Z
 	Comparator<NavDrawerItem> ALPHABETICAL_ORDER1 = new Comparator<NavDrawerItem>() {
 		public int compare(NavDrawerItem object1, NavDrawerItem object2) {
-			int res = String.CASE_INSENSITIVE_ORDER.compare(
-					object1.name.toString(), object2.name.toString());
-			return res;
+			return String.CASE_INSENSITIVE_ORDER.compare(object1.name, object2.name);
 		}
 	};
 	// Sorts channels Z-A
 	Comparator<NavDrawerItem> ALPHABETICAL_ORDER2 = new Comparator<NavDrawerItem>() {
 		public int compare(NavDrawerItem object1, NavDrawerItem object2) {
-			int res = String.CASE_INSENSITIVE_ORDER.compare(
-					object2.name.toString(), object1.name.toString());
-			return res;
+			return String.CASE_INSENSITIVE_ORDER.compare(object2.name, object1.name);
 		}
 	};
 	// Sorts channels by number
@@ -432,10 +428,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 		mConsumer
 				.setOnReceiveMessageHandler(new MessageConsumer.OnReceiveMessageHandler() {
 					public void onReceiveMessage(byte[] message) {
-						String text;
 						try {
-							text = new String(message, "UTF8");
-							String update_type = text;
+							String update_type = new String(message, "UTF8");
 
 							if (update_type != null) {
 								if (update_type.equalsIgnoreCase("update_tv")) {
@@ -1224,11 +1218,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 	}
 
 	private void displayChannelNumber(int channelNumber, String channelname) {
-		int key = channelNumber;
-		if (key != -1) {
+		if (channelNumber != -1) {
 			parenttoprightchannelinfo = (LinearLayout) findViewById(R.id.parenttoprightchannelinfo);
 			toprightchannelinfo = (TextView) findViewById(R.id.toprightchannelinfo);
-			toprightchannelinfo.setText(key + "");
+			toprightchannelinfo.setText(channelNumber + "");
 
 			toprightchannelname = (TextView) findViewById(R.id.toprightchannelname);
 			toprightchannelname.setText(channelname);
@@ -1236,7 +1229,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 			parenttoprightchannelinfo.setVisibility(View.VISIBLE);
 			parenttoprightchannelinfostatic = (LinearLayout) findViewById(R.id.parenttoprightchannelinfostatic);
 			toprightchannelinfostatic = (TextView) findViewById(R.id.toprightchannelinfostatic);
-			toprightchannelinfostatic.setText(key + "");
+			toprightchannelinfostatic.setText(channelNumber + "");
 			toprightchannelnamestatic = (TextView) findViewById(R.id.toprightchannelnamestatic);
 			toprightchannelnamestatic.setText(channelname);
 			parenttoprightchannelinfostatic.setVisibility(View.VISIBLE);
@@ -1426,7 +1419,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 				favouriteindex++;
 			}
 
-			Iterator<String> fav = s.iterator();
 			Object[] obj = s.toArray();
 			String favelt = (String) obj[favouriteindex];
 			int finder = -1;
@@ -1455,7 +1447,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 				favouriteindex++;
 			}
 
-			Iterator<String> fav = s.iterator();
 			Object[] obj = s.toArray();
 			String favelt = (String) obj[favouriteindex];
 			int finder = -1;
@@ -1490,7 +1481,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 			} else {
 				favouriteindex = s.size() - 1;
 			}
-			Iterator<String> fav = s.iterator();
 			Object[] obj = s.toArray();
 			String favelt = (String) obj[favouriteindex];
 			int finder = -1;
@@ -1521,7 +1511,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 			} else {
 				favouriteindex = s.size() - 1;
 			}
-			Iterator<String> fav = s.iterator();
 			Object[] obj = s.toArray();
 			String favelt = (String) obj[favouriteindex];
 			int finder = -1;
@@ -1719,9 +1708,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 	public void displaycountryDialog(View v) {
 		addTimerOpen(0, true);
-		CharSequence[] countrysequence = new CharSequence[countries.size() + 1];
-		countrysequence[0] = "ALL";
-		final CharSequence[] items = countrysequence;
+		final CharSequence[] items = new CharSequence[countries.size() + 1];
+		items[0] = "ALL";
 		for (int country = 0; country < countries.size(); country++) {
 			items[country + 1] = countries.get(country);
 		}
@@ -1885,15 +1873,13 @@ public class MainActivity extends Activity implements AsyncResponse,
 		}
 		try {
 			Log.d("radio", channel + "");
-			String src = channel;
-
-			if (src.contains("chaine_etablissement")) {
+			if (channel.contains("chaine_etablissement")) {
 				chaine_etablissement = true;
 			} else {
 				chaine_etablissement = false;
 			}
 
-			myVideoView.setVideoURI(Uri.parse(src));
+			myVideoView.setVideoURI(Uri.parse(channel));
 
 			if (epg_activated.equalsIgnoreCase("true")) {
 				showEPG(title, position, true);
@@ -2204,8 +2190,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 					if (sortedresult.get(so) instanceof JSONObject) {
 
 						JSONObject row = (JSONObject) sortedresult.get(so);
-						String[] parts = ((String) row.get("icon")).split("/");
-						String s = parts[parts.length - 1];
 						remotecatimage.add((String) row.get("icon"));
 						remotecatname.add((String) row.get("libelle"));
 						remotecatids.add((String) row.get("id"));
@@ -2248,15 +2232,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 		catndi = new NavDrawerItem[catnames.size()];
 		actualileftlistcount = catnames.size();
 		LL = new LinearLayout[catnames.size()];
-		LinearLayout.LayoutParams appiconlllayoutParams = new LinearLayout.LayoutParams(
-				200, 50);
-		LinearLayout.LayoutParams cattextbuttonparams = new LinearLayout.LayoutParams(
-				40, 40);
-		cattextbuttonparams.setMargins(5, 5, 5, 0);
 		for (int i = 0; i < catnames.size(); i++) {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
 			catndi[i] = new NavDrawerItem(images.get(i), catnames.get(i), "", "cat",
 					catids.get(i), new Vector<Vector<String>>(), "", false);
 			getRemoteChannels(null);
@@ -2344,7 +2321,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 										(String) row.get("Country"));
 							remotechanellangs.add(langs);
 							try {
-								String s = (String) row.get("path");
 								localchanelimage
 										.add((String) row.get("path"));
 								remotechanelimage.add(Utilities.serverimages
@@ -2411,7 +2387,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 								}
 								remotechanellangs.add(langs);
 								try {
-									String s = (String) row.get("path");
 									localchanelimage.add((String) row
 											.get("path"));
 									remotechanelimage
@@ -2704,9 +2679,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 	public int getVisibleElement() {
 		int firstvisible = mDrawerList.getFirstVisiblePosition();
 		int lastvisible = mDrawerList.getLastVisiblePosition();
-		int visibleelements = lastvisible - firstvisible;
-
-		return visibleelements;
+		return lastvisible - firstvisible;
 	}
 
 	private void showAlertRetry(String title, String message) {
@@ -2748,16 +2721,14 @@ public class MainActivity extends Activity implements AsyncResponse,
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		return width;
+		return size.x;
 	}
 
 	private int getScreenHeight() {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int height = size.y;
-		return height;
+		return size.y;
 	}
 
 	public boolean isOnline() {
@@ -3423,7 +3394,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 								remotecatpkg.put((String) row.get("id"),
 										"categorie");
 								remotecatposition.put((String) row.get("id"),
-										(String) "position");
+										"position");
 
 							} else {
 								Log.d("remotecatimage", Utilities.serverimages
@@ -3447,7 +3418,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 								remotecatpkg.put((String) row.get("id"),
 										(String) row.get("package"));
 								remotecatposition.put((String) row.get("id"),
-										(String) "position");
+										"position");
 							}
 						}
 					}
@@ -3500,9 +3471,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 		Hashtable<String, String> remotestaticimage = (Hashtable<String, String>) result.get(7);
 		Hashtable<String, String> position = (Hashtable<String, String>) result.get(8);
 
-		Hashtable<String, Integer> catdispatcher = new Hashtable<String, Integer>();
-
-		int tabsize = catnames.size();
 		LinearLayout catlayout_launcher = (LinearLayout) findViewById(R.id.categoriesLayout);
 		catlayout_launcher.removeAllViews();
 		GridLayout thecatgridlayout = new GridLayout(this);
@@ -3516,11 +3484,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 		RelativeLayout[] LL = new RelativeLayout[catnames.size()];
 		for (int cat = 0; cat < catnames.size(); cat++) {
 
-			RelativeLayout.LayoutParams lllayoutParams = new RelativeLayout.LayoutParams(
-					getScreenWidth() / 5, getScreenHeight() / 4);
-			LinearLayout.LayoutParams appiconlllayoutParams = new LinearLayout.LayoutParams(
-					getScreenWidth() / 5, getScreenHeight() / 4);
-			appiconlllayoutParams.gravity = Gravity.CENTER;
 			RelativeLayout.LayoutParams appnamelllayoutParams = new RelativeLayout.LayoutParams(
 					getScreenWidth() / 6, getScreenHeight() / 5);
 			appnamelllayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -3537,11 +3500,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 			catgridlayouts[cat].setRowCount(3);
 			catgridlayouts[cat].setTag(catnames.get(cat));
 			catgridlayouts[cat].setVisibility(View.GONE);
-			catdispatcher.put(catids.get(cat), cat);
-			LinearLayout.LayoutParams cattextbuttonparam = new LinearLayout.LayoutParams(
-					getScreenWidth() / 9, ViewGroup.LayoutParams.WRAP_CONTENT);
-			cattextbuttonparam.weight = 1.0f;
-			cattextbuttonparam.gravity = Gravity.CENTER;
 			cattextview[cat].setText(catnames.get(catids.get(cat))
 					.toUpperCase());
 			cattextview[cat].setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -3566,8 +3524,6 @@ public class MainActivity extends Activity implements AsyncResponse,
 			cattextdescview[cat].setTextSize(getResources().getDimension(
 					R.dimen.cattextdescsize));
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
 			Log.d("cat idddd", catids.get(cat));
 			Log.d("packaging", packages.get(catids.get(cat)) + "");
 

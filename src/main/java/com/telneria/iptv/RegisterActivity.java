@@ -240,7 +240,6 @@ public class RegisterActivity extends Activity {
 
         } catch (Exception e) {
             Log.d(" Exception sharedDataFromProvider", e.toString());
-            e.toString();
         }
 
         return shareddata_vector;

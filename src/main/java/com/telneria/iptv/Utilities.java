@@ -1,7 +1,5 @@
 package com.telneria.iptv;
 
-import android.os.Build;
-
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -22,8 +20,6 @@ public class Utilities {
     // Hide the system bar
     public static void hideSystemBar() {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            }
             // Run the command
             Process proc = Runtime.getRuntime().exec("su");
             DataOutputStream dataOutputStream = new DataOutputStream(proc.getOutputStream());

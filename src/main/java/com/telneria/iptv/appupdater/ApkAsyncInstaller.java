@@ -46,7 +46,7 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String> {
 
         String apklist = arg0[0];
         System.out.println("ApkAsyncInstaller apklist" + apklist);
-        Log.i("ApkAsyncInstaller ", apklist.toString());
+        Log.i("ApkAsyncInstaller ", apklist);
         String app_path = "/data/data/com.telneria.iptv/files/com.telneria.iptv/apk/";
         String fileApk = app_path + "com.telneria.iptv.apk";
 

@@ -55,9 +55,7 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
 		}
 		@Override
 		protected String doInBackground(Vector... params) {
-			String loadedimagelist ;
-			loadedimagelist =createFile(name);
-			return loadedimagelist;
+			return createFile(name);
 		}
 
 		@Override

@@ -6,5 +6,5 @@ public interface AsyncLauncherResponse {
 	/**
 	 * Receives the state table built by the launcher task; exit is the task's update flag.
 	 */
-	abstract void processLauncherfinished(final Hashtable<String,Object> state,boolean exit);
+	void processLauncherfinished(final Hashtable<String,Object> state,boolean exit);
 }

@@ -37,9 +37,8 @@ public class JsonRPCLaunchertask extends AsyncTask<String[],Integer,Hashtable<St
 	}
 	
 	@Override
-	protected Hashtable<String, Object> doInBackground(String[]... urlurl) {
-		Hashtable<String,Object> jsonfile = sharedDataFromProvider("jsoncat.json");
-		return jsonfile;
+	protected Hashtable<String, Object> doInBackground(String[]... params) {
+		return sharedDataFromProvider("jsoncat.json");
 	}
 
 
