@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 	String path;
 	SurfaceView playerSurfaceView;
 	public ProgressDialog progressDialog;
-	Runnable rabbotmqrunnable;
+	Runnable rabbitmqrunnable;
 	BroadcastReceiver run_landing_receiver;
 	Runnable runnable;
 	Runnable runnableconnectrabbitmq;
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 	int go = 0;
 	final Handler handlerconnectrabbitmq = new Handler();
 	public Vector<String> countries = new Vector<String>();
-	int debugi = 0;
+	int playererrors = 0;
 	Handler handlerTimer = new Handler();
 	private Handler handleropenrpost = new Handler();
 	private Handler handleropenlauncher = new Handler();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 				}
 			}
 		};
-		lauchMainWindow();
+		launchMainWindow();
 	}
 
 	private boolean getModeSante() {
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 	}
 
-	private void lauchMainWindow() {
+	private void launchMainWindow() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			String update_type = intent.getStringExtra("message");
@@ -575,10 +575,10 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 	private void periodicRabbitMQTest() {
 
-		if (rabbotmqrunnable != null) {
-			rabbitmqhandler.removeCallbacks(rabbotmqrunnable);
+		if (rabbitmqrunnable != null) {
+			rabbitmqhandler.removeCallbacks(rabbitmqrunnable);
 		}
-		rabbotmqrunnable = new Runnable() {
+		rabbitmqrunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -598,11 +598,11 @@ public class MainActivity extends Activity implements AsyncResponse,
 					Log.d("channel amazon", "null mConsumer");
 					registerForPush();
 				}
-				rabbitmqhandler.postDelayed(rabbotmqrunnable, 120000);
+				rabbitmqhandler.postDelayed(rabbitmqrunnable, 120000);
 			}
 
 		};
-		rabbitmqhandler.post(rabbotmqrunnable);
+		rabbitmqhandler.post(rabbitmqrunnable);
 
 	}
 
@@ -1932,7 +1932,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 								bloc_drawer = false;
 								mDrawerLayout
 										.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-								debugi = 0;
+								playererrors = 0;
 							} catch (Exception e) {
 								activateListView(true);
 								Log.d("showVideo", e.toString());
@@ -1948,8 +1948,8 @@ public class MainActivity extends Activity implements AsyncResponse,
 
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					debugi++;
-					if (debugi <= 1) {
+					playererrors++;
+					if (playererrors <= 1) {
 						Handler playerhandler = new Handler();
 						Runnable runnableplayer = new Runnable() {
 							@Override
@@ -1960,7 +1960,7 @@ public class MainActivity extends Activity implements AsyncResponse,
 						playerhandler.postDelayed(runnableplayer, 2000);
 					} else {
 						activateListView(true);
-						debugi = 0;
+						playererrors = 0;
 						showToasterror();
 						myVideoView.stopPlayback();
 						bloc_drawer = false;

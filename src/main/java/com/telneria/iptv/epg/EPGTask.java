@@ -37,12 +37,12 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
     private int position;
 	
 
-	public EPGTask(Context con,boolean up,SharedPreferences mysp,String galname,int position)
+	public EPGTask(Context con,boolean up,SharedPreferences mysp,String groupname,int position)
 	{
         mContext=con;
         update=up;
         sp =mysp;
-		name=galname;
+		name=groupname;
         this.position=position;
 	}
 		@Override
@@ -55,7 +55,7 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
 		}
 		@Override
 		protected String doInBackground(Vector... params) {
-			return createFile(name);
+			return fetchEPG(name);
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class EPGTask extends  AsyncTask<Vector,Integer,String>{
 		/**
 		 * Fetches the EPG text for one name over HTTP GET and returns the whole body as a string.
 		 */
-		private String createFile(String fname){
+		private String fetchEPG(String fname){
 	    	StringBuffer string_builder = new StringBuffer("");
 	    	  BufferedReader bufferedReader = null;
 			  try{

@@ -18,8 +18,8 @@ public class PushGCM {
 	
 	AsyncTask<Void, Void, String> mRegisterTask;
 	
-	public PushGCM(Context lauwelcome,SharedPreferences mysp,BroadcastReceiver broad){
-		ctx=lauwelcome;
+	public PushGCM(Context context,SharedPreferences mysp,BroadcastReceiver broad){
+		ctx=context;
 		sp=mysp;
 		mHandleMessageReceiver=broad;
 	}
